@@ -1,0 +1,5 @@
+package dan.stammdaten.businessObjects;
+
+public class Bewohner extends Person
+{
+}
