@@ -625,12 +625,15 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 			String lExtraSozial = "ID324774_Sozial";
 			String lExtraAnteil = "ID324774_Anteil";
-			// The Sozial and Anteil columns are added only with Pflegegrad, once each and not per
-			// month.
+			// The Sozial and Anteil columns are added only with Pflegegrad, one pair per month after
+			// the month columns.
 			if (iIncludePflegegrad)
 			{
-				lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraSozial, String.class));
-				lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraAnteil, String.class));
+				for (int i = 0; i < iMONATE_PRO_ZEILE; i++)
+				{
+					lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraSozial + i, String.class));
+					lMandantenModelDef.addColumnDef(new DanRColumnDefDefault(lExtraAnteil + i, String.class));
+				}
 			}
 
 			iMainModelDef.addColumnDef(lMandantenModelDef);
@@ -691,8 +694,8 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 								lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartSumme[i].getUniqueName()), lIndexExcelModel, lColArray[5 + i * 3]);
 								if (iIncludePflegegrad)
 								{
-									lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial);
-									lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil);
+									lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial + i);
+									lMandantenModel.setValueAt(lPflegeartModel.getValueAt(lIndexArt, iColPflegeartAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil + i);
 								}
 							}
 							lIndexExcelModel++;
@@ -707,8 +710,8 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 									lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeSumme[i].getUniqueName()), lIndexExcelModel, lColArray[5 + i * 3]);
 									if (iIncludePflegegrad)
 									{
-										lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial);
-										lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil);
+										lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeSozial[i].getUniqueName()), lIndexExcelModel, lExtraSozial + i);
+										lMandantenModel.setValueAt(lPflegestufenModel.getValueAt(lIndexStufe, iColPflegestufeAnteil[i].getUniqueName()), lIndexExcelModel, lExtraAnteil + i);
 									}
 								}
 								lMandantenModel.setValueAt(lMandantProfitcenterNummer, lIndexExcelModel, lColumnMandant);

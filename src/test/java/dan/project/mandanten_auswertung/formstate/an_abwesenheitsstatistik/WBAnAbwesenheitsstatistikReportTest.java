@@ -106,5 +106,8 @@ public class WBAnAbwesenheitsstatistikReportTest
 		assertThat(lAusgabe, containsString(";Haus Am See;;;Januar 2026;;;Februar 2026;;\n" + lKopf + "4711;;;Pflegegrad 2;41.0;7.0;48.0;32.0;5.0;37.0\n"));
 		assertThat(lAusgabe, containsString(";Alle Mandanten;;;Januar 2026;;;Februar 2026;;\n" + lKopf + ";;;Pflegegrad 2;72.0;7.0;79.0;60.0;5.0;65.0\n"));
 		assertThat(lAusgabe, not(containsString("Berechnungsbasis")));
+		// Sozi-Empfänger und Anteil je Monat
+		lAusgabe = starte("von=01.01.2026", "bis=28.02.2026", "mandanten=1", "excel=true", "pflegegrad=true");
+		assertThat(lAusgabe, containsString("\n4711;;;Pflegegrad 2;41.0;7.0;48.0;32.0;5.0;37.0;0.0;0.0;1.0;3.0\n"));
 	}
 }
