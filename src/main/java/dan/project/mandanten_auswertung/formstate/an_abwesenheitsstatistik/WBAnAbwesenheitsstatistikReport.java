@@ -142,7 +142,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			// per row are used.
 			if (iFilterContainer != null)
 			{
-				iMONATE_PRO_ZEILE = getIncrementMonths(((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum(), ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum());
+				iMONATE_PRO_ZEILE = getIncrementMonths(iFilterContainer.getVonDatum(), iFilterContainer.getBisDatum());
 			}
 			else
 			{
@@ -158,38 +158,38 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			//Methode der Superklasse ueberschreiben!
 			try
 			{
-				DanModuleRegister.WBModuleVSoft lFind = DanModule.getHandler().<DanModuleRegister.WBModuleVSoft>find("MODULE_VSOFT");
+				DanModuleRegister.WBModuleVSoft lFind = DanModule.getHandler().find("MODULE_VSOFT");
 				// Given the period from the start of the first year to the end of the last year, and
 				// the selected Mandanten.
 				lFind.getFeiertageBridge().getFeiertageCache().reject(
 						new ZeitPeriode(
-								((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum().getJahresanfang(),
-								((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum().getJahresende().getEndOfDay()),
-						((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektierteMandanten());
+								iFilterContainer.getVonDatum().getJahresanfang(),
+								iFilterContainer.getBisDatum().getJahresende().getEndOfDay()),
+						iFilterContainer.getSelektierteMandanten());
 				// By default the statistic's present/absent day counts are read. With LAUT_ABRECHNUNG
 				// the billing-based counts are read instead.
 				Long lKeyAnwesend = BelegungStatistik.ANWESENT;
 				Long lKeyAbwesend = BelegungStatistik.ABWESENT;
 
-				if (WBMandantenAuswertungFilterContainer.MandantenAuswertungBerechnungsbasis.LAUT_ABRECHNUNG.equals(((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBerechnungsbasis()))
+				if (WBMandantenAuswertungFilterContainer.MandantenAuswertungBerechnungsbasis.LAUT_ABRECHNUNG.equals(iFilterContainer.getBerechnungsbasis()))
 				{
 					lKeyAnwesend = BelegungStatistik.RECHNUNG_ANWESENT;
 					lKeyAbwesend = BelegungStatistik.RECHNUNG_ABWESENT;
 				}
 
 				int i = 1;
-				for (Mandant lMandant : ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektierteMandanten())
+				for (Mandant lMandant : iFilterContainer.getSelektierteMandanten())
 				{
 					// Progress value, one step per Mandant, starting at 1.
 					WBAnAbwesenheitsstatistikReport.this.setValue(i++);
 
 					// Bewohnerauswahl einschranken, damit die Belegungsstatistik nicht alle durchlaeuft.
 
-					ArrayList<Bewohner> lBewohnerList = loadBewohner(lMandant, ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum(), ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum());
+					ArrayList<Bewohner> lBewohnerList = loadBewohner(lMandant, iFilterContainer.getVonDatum(), iFilterContainer.getBisDatum());
 					BelegungStatistik lBelegungStatistik = new BelegungStatistik(
 							null, lBewohnerList,
-							new ZeitPeriode(((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum(), ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum()), true,
-							((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegearten(lMandant), true, null, null, false, false, false, false, false, false, ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBerechnungsbasis().toString());
+							new ZeitPeriode(iFilterContainer.getVonDatum(), iFilterContainer.getBisDatum()), true,
+							((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegearten(lMandant), true, null, null, false, false, false, false, false, false, iFilterContainer.getBerechnungsbasis().toString());
 					// Only with Pflegegrad are Sozialhilfe signals and Kostentraeger loaded. Without
 					// it no SOZ key is ever filled.
 					if (iIncludePflegegrad)
@@ -238,7 +238,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 									}
 									else
 									{
-										lKeyAlle = lKeyAlle + "#" + ((Pflegestufe)lMap.get(Pflegestufe.class)).getNummer() + "#" + ((Pflegestufe)lMap.get(Pflegestufe.class)).getTyp().getDatabaseTag() + "#" + ((Pflegestufe)lMap.get(Pflegestufe.class)).getIsAktuell().toString();
+										lKeyAlle = lKeyAlle + "#" + lPflegestufe.getNummer() + "#" + lPflegestufe.getTyp().getDatabaseTag() + "#" + lPflegestufe.getIsAktuell().toString();
 									}
 									// Every day count is stored twice: under the key with the
 									// Pflegeart suffix, and under the plain key that the "Gesamt" row
@@ -540,7 +540,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			{
 				return 0d;
 			}
-			double lErgebnis = pSumme / (double)pTage;
+			double lErgebnis = pSumme / pTage;
 
 			return DanNumberFormat.round(lErgebnis, 1);
 		}
@@ -552,8 +552,8 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 		protected void setFilterValues() throws Exception
 		{
-			DanDate lVonDatum = ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum();
-			DanDate lBisDatum = ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum();
+			DanDate lVonDatum = iFilterContainer.getVonDatum();
+			DanDate lBisDatum = iFilterContainer.getBisDatum();
 
 			int lIndex = 0;
 			iFilterModel.setValueAt("Zeitraum", lIndex, iColumnDefFilter);
@@ -564,7 +564,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			if (!DanProgram.TouchBasis.isActive())
 			{
 				iFilterModel.setValueAt("Berechnungsbasis", lIndex, iColumnDefFilter);
-				iFilterModel.setValueAt(((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBerechnungsbasis(), lIndex++, iColumnDefWert);
+				iFilterModel.setValueAt(iFilterContainer.getBerechnungsbasis(), lIndex++, iColumnDefWert);
 			}
 			iFilterModel.setValueAt("Pflegearten", lIndex, iColumnDefFilter);
 			iFilterModel.setValueAt(((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getPflegeartenFilterString(), lIndex++, iColumnDefWert);
@@ -590,7 +590,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 		// laedt die Bewohner des Mandanten mit einer gueltigen Aufnahme im Zeitraum
 		private ArrayList<Bewohner> loadBewohner(Mandant pMandant, DanDate pVon, DanDate pBis) throws Exception
 		{
-			QueryDefinition lBewohnerShort = new QueryDefinition(Bewohner.class);
+			QueryDefinition<Bewohner> lBewohnerShort = new QueryDefinition<Bewohner>(Bewohner.class);
 			lBewohnerShort.addWantedColumn("PERS_VORNAME");
 			lBewohnerShort.addWantedColumn("PERS_NACHNAME");
 			lBewohnerShort.addWantedColumn("PERS_GEBURTSDATUM");
@@ -600,7 +600,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 			lBewohnerShort.setWhereClause(lWhere);
 
-			return (ArrayList<Bewohner>)lBewohnerShort.executeQuery();
+			return lBewohnerShort.executeQuery();
 		}
 
 		// baut das Modell fuer den Excel-Export um
@@ -645,14 +645,14 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 			// The title goes in row 1 and the period in row 3. Data starts in row 5.
 			int lIndexExcelModel = 1;
-			((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).setWithHeader(false);
+			iFilterContainer.setWithHeader(false);
 			String lTitel = iIncludePflegegrad ? "An- und Abwesenheitsstatistik pro Pflegegrade" : "An- und Abwesenheitsstatistik pro Pflegestufe";
 			lMandantenModel.setValueAt(lTitel, lIndexExcelModel, lColArray[0]);
 			lIndexExcelModel += 2;
 			// Filter hinzufuegen
 			lMandantenModel.setValueAt("Zeitraum", lIndexExcelModel, lColArray[0]);
-			DanDate lVonDatum = ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getVonDatum();
-			DanDate lBisDatum = ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getBisDatum();
+			DanDate lVonDatum = iFilterContainer.getVonDatum();
+			DanDate lBisDatum = iFilterContainer.getBisDatum();
 			lMandantenModel.setValueAt(lVonDatum.toString() + " - " + lBisDatum.toString(), lIndexExcelModel, lColArray[1]);
 			lIndexExcelModel += 2;
 			for (int lIndexMandant = 0; lIndexMandant < iMandantenModel.getRowCount(); lIndexMandant++)
