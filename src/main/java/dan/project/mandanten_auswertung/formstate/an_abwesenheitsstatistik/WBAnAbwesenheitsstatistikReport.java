@@ -158,10 +158,10 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			//Methode der Superklasse ueberschreiben!
 			try
 			{
-				DanModuleRegister.WBModuleVSoft lFind = DanModule.getHandler().find("MODULE_VSOFT");
+				DanModuleRegister.WBModuleVSoft lModulVSoft = DanModule.getHandler().find("MODULE_VSOFT");
 				// Given the period from the start of the first year to the end of the last year, and
 				// the selected Mandanten.
-				lFind.getFeiertageBridge().getFeiertageCache().reject(
+				lModulVSoft.getFeiertageBridge().getFeiertageCache().reject(
 						new ZeitPeriode(
 								iFilterContainer.getVonDatum().getJahresanfang(),
 								iFilterContainer.getBisDatum().getJahresende().getEndOfDay()),
@@ -203,33 +203,33 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 					// True if any selected Pflegestufe is "keine". Entries without a Pflegestufe are
 					// then counted too.
-					boolean pFilterFuerKeinePflegestufe = false;
+					boolean lFilterFuerKeinePflegestufe = false;
 					for (WBPflegestufen lPflegeStufe : ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegestufen())
 					{
 						if (lPflegeStufe.isKeine())
 						{
-							pFilterFuerKeinePflegestufe = true;
+							lFilterFuerKeinePflegestufe = true;
 						}
 					}
 
 					// The map keys are not used; the month comes from each entry's VON date.
-					for (ArrayList<Map<Object, Object>> lArrayList : lBewohnerProMonth.values())
+					for (ArrayList<Map<Object, Object>> lEintraege : lBewohnerProMonth.values())
 					{
-						if (lArrayList != null)
+						if (lEintraege != null)
 						{
-							for (Map<Object, Object> lMap : lArrayList)
+							for (Map<Object, Object> lMap : lEintraege)
 							{
 								// waehlt nur Pflegegrade aus, die selektiert worden sind
 								Pflegestufe lPflegestufe = (Pflegestufe)lMap.get(Pflegestufe.class);
 								// Because && binds tighter than ||, this reads as (a Pflegestufe is
 								// set and selected for this Mandant) or (the "keine" choice is
 								// selected and the entry has no Pflegestufe).
-								if (lPflegestufe != null && ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegestufen(lMandant).contains(lPflegestufe) || pFilterFuerKeinePflegestufe && lPflegestufe == null)
+								if (lPflegestufe != null && ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegestufen(lMandant).contains(lPflegestufe) || lFilterFuerKeinePflegestufe && lPflegestufe == null)
 								{
 									DanDate lVonMap = (DanDate)lMap.get(BelegungStatistik.VON);
 									String lKeyAlle = lVonMap.toMonthYearString();
 									// <ohne in Kombination mit true = Kein Pflegegrad aktuell
-									if (pFilterFuerKeinePflegestufe && (lPflegestufe == null))
+									if (lFilterFuerKeinePflegestufe && (lPflegestufe == null))
 									{
 										// Entries without a Pflegestufe get "<ohne#true" and no type
 										// segment. addPflegeart finds them only if its key for the
@@ -380,14 +380,14 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 
 		protected void doAuswertung(int pMandantIndex, Mandant pMandant, DanDate pVonDatum, DanDate pBisDatum) throws Exception
 		{
-			WBDoubleCacheContainer lWbDoubleCacheContainer = iMandantenAbwesenheitenMap.get(pMandant.getId());
+			WBDoubleCacheContainer lCacheContainer = iMandantenAbwesenheitenMap.get(pMandant.getId());
 			// Each Mandant's container is also added to the block total, which createSummenZeilen
 			// reads back by cache index.
-			iGesamtValueMap.addToCache(lWbDoubleCacheContainer);
-			addToModel(pMandantIndex, pVonDatum, pBisDatum, lWbDoubleCacheContainer);
+			iGesamtValueMap.addToCache(lCacheContainer);
+			addToModel(pMandantIndex, pVonDatum, pBisDatum, lCacheContainer);
 		}
 
-		private void addToModel(int pMandantIndex, DanDate pVonDatum, DanDate pBisDatum, WBDoubleCacheContainer lWbDoubleCacheContainer) throws Exception
+		private void addToModel(int pMandantIndex, DanDate pVonDatum, DanDate pBisDatum, WBDoubleCacheContainer pCacheContainer) throws Exception
 		{
 			// Month headers stop at the first month after pBisDatum. The remaining columns of a short
 			// last block stay empty.
@@ -408,10 +408,10 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 			int lArtIndex = 0;
 			// The "Gesamt" row comes first, with lArt null, so it reads the keys without a Pflegeart
 			// suffix.
-			lArtIndex = addPflegeart(pVonDatum, pBisDatum, lWbDoubleCacheContainer, lPflegeartModel, lArtIndex, null);
+			lArtIndex = addPflegeart(pVonDatum, pBisDatum, pCacheContainer, lPflegeartModel, lArtIndex, null);
 			for (WBPflegearten lArt : ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegearten())
 			{
-				lArtIndex = addPflegeart(pVonDatum, pBisDatum, lWbDoubleCacheContainer, lPflegeartModel, lArtIndex, lArt);
+				lArtIndex = addPflegeart(pVonDatum, pBisDatum, pCacheContainer, lPflegeartModel, lArtIndex, lArt);
 			}
 		}
 
@@ -419,14 +419,14 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 		 * Fills one Pflegeart row and its nested Pflegestufe rows for the months of the block. Returns
 		 * the next free Pflegeart index, which stays unchanged when the row is left out.
 		 */
-		private int addPflegeart(DanDate pVonDatum, DanDate pBisDatum, WBDoubleCacheContainer lWbDoubleCacheContainer, DanRModelDefault lPflegeartModel, int lArtIndex, WBPflegearten lArt) throws Exception
+		private int addPflegeart(DanDate pVonDatum, DanDate pBisDatum, WBDoubleCacheContainer pCacheContainer, DanRModelDefault lPflegeartModel, int lArtIndex, WBPflegearten lArt) throws Exception
 		{
 			DanRModelDefault lPflegestufenModel = new DanRModelDefault(iPflegestufenModelDef);
 			int lStufenIndex = 0;
 
 			for (WBPflegestufen lStufe : ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).getSelektiertePflegestufen())
 			{
-				HashMap<String, Double> lHashMap = new HashMap<String, Double>();
+				HashMap<String, Double> lStufenWerte = new HashMap<String, Double>();
 				for (int i = 0; i < iMONATE_PRO_ZEILE; i++)
 				{
 					if (pVonDatum.getNextMonth(i).isSmallerThanOrEqualTo(pBisDatum))
@@ -442,16 +442,16 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 							lKey += "#" + lArt.getBezeichnung();
 						}
 
-						Double lAnwesend = lWbDoubleCacheContainer.get(ANW + lKey);
-						Double lAbwesend = lWbDoubleCacheContainer.get(ABW + lKey);
+						Double lAnwesend = pCacheContainer.get(ANW + lKey);
+						Double lAbwesend = pCacheContainer.get(ABW + lKey);
 						if (lAnwesend != null || lAbwesend != null)
 						{
 							// A month is skipped only when both values exist and both are 0. If just
 							// one is null, the row is still written, and the missing side shows as 0.
 							if (lAnwesend == null || lAbwesend == null || lAnwesend != 0 || lAbwesend != 0)
 							{
-								lHashMap.put(iColPflegestufeAnw[i].getUniqueName(), getErgebnisGerundet(lAnwesend, 1));
-								lHashMap.put(iColPflegestufeAbw[i].getUniqueName(), getErgebnisGerundet(lAbwesend, 1));
+								lStufenWerte.put(iColPflegestufeAnw[i].getUniqueName(), getErgebnisGerundet(lAnwesend, 1));
+								lStufenWerte.put(iColPflegestufeAbw[i].getUniqueName(), getErgebnisGerundet(lAbwesend, 1));
 
 								if (lAnwesend == null)
 								{
@@ -462,21 +462,21 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 									lAbwesend = 0d;
 								}
 
-								lHashMap.put(iColPflegestufeSumme[i].getUniqueName(), getErgebnisGerundet(lAnwesend + lAbwesend, 1));
+								lStufenWerte.put(iColPflegestufeSumme[i].getUniqueName(), getErgebnisGerundet(lAnwesend + lAbwesend, 1));
 
 								if (iIncludePflegegrad)
 								{
-									Double lSoziEmpf = lWbDoubleCacheContainer.get(SOZ + lKey);
+									Double lSoziEmpf = pCacheContainer.get(SOZ + lKey);
 									if (lSoziEmpf == null)
 									{
 										lSoziEmpf = 0.0;
 									}
-									lHashMap.put(iColPflegestufeSozial[i].getUniqueName(), getErgebnisGerundet(lSoziEmpf, 1));
+									lStufenWerte.put(iColPflegestufeSozial[i].getUniqueName(), getErgebnisGerundet(lSoziEmpf, 1));
 
 									// Share in percent, rounded to whole numbers. For example, 3
 									// Sozialhilfe entries with 58 present and 2 absent days give 3 *
 									// 100 / 60 = 5.
-									lHashMap.put(iColPflegestufeAnteil[i].getUniqueName(), DanNumberFormat.round(lSoziEmpf * 100 / (lAnwesend + lAbwesend), 0));
+									lStufenWerte.put(iColPflegestufeAnteil[i].getUniqueName(), DanNumberFormat.round(lSoziEmpf * 100 / (lAnwesend + lAbwesend), 0));
 								}
 							}
 						}
@@ -484,17 +484,17 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 				}
 				// With "Nullzeilen ausblenden", Stufen without any data month are dropped. In Excel
 				// mode they are always kept.
-				if (!iExcelMode && ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).isNullzeilenAusblenden() && lHashMap.isEmpty())
+				if (!iExcelMode && ((WBAnAbwesenheitsstatistikFilterContainer)iFilterContainer).isNullzeilenAusblenden() && lStufenWerte.isEmpty())
 				{
 					continue;
 				}
 				// falls Nullzeilen ausgeht keine leeren Pflegestufenzeilen
 				lPflegestufenModel.setValueAt(lStufe.toString(), lStufenIndex, iColPflegestufe);
-				Iterator<String> lIterator = lHashMap.keySet().iterator();
+				Iterator<String> lIterator = lStufenWerte.keySet().iterator();
 				while (lIterator.hasNext())
 				{
 					String lKey = lIterator.next();
-					lPflegestufenModel.setValueAt(lHashMap.get(lKey), lStufenIndex, lKey);
+					lPflegestufenModel.setValueAt(lStufenWerte.get(lKey), lStufenIndex, lKey);
 				}
 				lStufenIndex++;
 			}
