@@ -433,7 +433,7 @@ public class WBAnAbwesenheitsstatistikReport extends WBMandantenAuswertungReport
 					{
 						DanDate lMonth = pVonDatum.getNextMonth(i);
 						String lKey = lMonth.toMonthYearString()
-								+ "#" + lStufe.getNummer() + ""
+								+ "#" + lStufe.getNummer()
 								+ (lStufe.getTyp() != null ? "#" + lStufe.getTyp().getDatabaseTag() : "") + "#"
 								+ Boolean.valueOf(lStufe.isAktuell()).toString();
 
